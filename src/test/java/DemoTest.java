@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
@@ -79,7 +80,7 @@ public class DemoTest {
 	}
 
 	// Plays one scene into an offscreen screen and returns the screen.
-	interface Scene { void play(java.awt.Graphics s, java.awt.Graphics b, Image i); }
+	interface Scene { void play(Graphics s, Graphics b, Image i); }
 
 	static BufferedImage play(Scene scene) {
 		BufferedImage screen = new BufferedImage(320, 200, BufferedImage.TYPE_INT_RGB);
