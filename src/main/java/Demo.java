@@ -87,6 +87,7 @@ public class Demo extends Applet implements Runnable {
 
 // Reopens the file from the start, so Duck 2 reads the first model again, this time without the 5x
 // scale and with every face, and the tunnel and blob models follow it.
+d.close();
 d = new DataInputStream((InputStream)(new URL(this.getCodeBase(),"kolmedee.3d")).getContent());
 
 	/* Duck 2 */
@@ -135,6 +136,7 @@ d = new DataInputStream((InputStream)(new URL(this.getCodeBase(),"kolmedee.3d"))
 	for(int i=0;i<32;i++) colf[i] = new Color(0,0,(int)
 		(140+50*(Math.sin(i/4.0)+1)));
 	blob = new KolmeDee(vert,sin_x,more_faces,sin_f,colf);
+	d.close();
 
 	}
 		catch (IOException ex) { }
@@ -243,6 +245,22 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 
 	}
 
+	public void stop() {
+		anim.interrupt();
+	}
+
+	// Clock for the timed scene loops; once stop() has interrupted the thread, silences the loops
+	// and ends the run.
+	long now() {
+		if (Thread.currentThread().isInterrupted()) {
+			musa.stop();
+			ankka_ankka.stop();
+			sireeni.stop();
+			throw new ThreadDeath();
+		}
+		return System.currentTimeMillis();
+	}
+
 	void ankka(Graphics screen, Graphics backbuff, Image backimage)
 
 	{
@@ -261,7 +279,7 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 
 		// Each scene runs for a fixed wall-clock time, but motion advances once per frame, so a
 		// faster machine shows more of the path.
-		while ((System.currentTimeMillis()-start_time)<5250) {
+		while ((now()-start_time)<5250) {
                       t += 1;
 	              // x and z trace an ellipse with a 20-frame period: z runs from 4000 to 7000 and
 	              // x from -1500 to 1500.
@@ -286,17 +304,17 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 		phong.play();
 		start_time=System.currentTimeMillis();
 		// Busy-waits while the phong clip plays before the music restarts.
-		while ((System.currentTimeMillis()-start_time)<2400) { }
+		while ((now()-start_time)<2400) { }
 		musa.loop();
 		ankka_ankka.loop();
 
 		start_time=System.currentTimeMillis();
-		while ((System.currentTimeMillis()-start_time)<200) { }
+		while ((now()-start_time)<200) { }
 
 		System.currentTimeMillis();
 		start_time=System.currentTimeMillis();
 
-		while ((System.currentTimeMillis()-start_time)<5250) {
+		while ((now()-start_time)<5250) {
                       t += 1;
 
 	              phong_ankka.kx = (float)(-Math.PI/2+0.5*Math.sin(t/2.0));
@@ -325,11 +343,11 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 
 		screen.drawImage(five_coders, 0,0,null);
 		tk.sync();
-		try { Thread.sleep(4000); } catch (InterruptedException e) {}
+		try { Thread.sleep(4000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 
 		screen.drawImage(ravedemo, 0,0,null);
 		tk.sync();
-		try { Thread.sleep(4000); } catch (InterruptedException e) {}
+		try { Thread.sleep(4000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
 
 	}
 	void tunnel(Graphics screen, Graphics backbuff, Image backimage) {
@@ -346,7 +364,7 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 		long start_time=System.currentTimeMillis();
 
 		sireeni.loop();
-		while ((System.currentTimeMillis()-start_time)<5250) {
+		while ((now()-start_time)<5250) {
                       t += 1;
 		      t2 += 20;
 		      // t2 steps 0 to 200 and wraps at 220, the spacing between the four tunnel copies, so
@@ -385,16 +403,16 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 			musa.stop();
 			nosiren.play();
 			start_time=System.currentTimeMillis();
-			while ((System.currentTimeMillis()-start_time)<2000) { }
+			while ((now()-start_time)<2000) { }
 			musa.loop();
 
 			start_time=System.currentTimeMillis();
-			while ((System.currentTimeMillis()-start_time)<200) { }
+			while ((now()-start_time)<200) { }
 
 			System.currentTimeMillis();
 			start_time=System.currentTimeMillis();
 
-			while ((System.currentTimeMillis()-start_time)<5250) {
+			while ((now()-start_time)<5250) {
 				t2 += 20;
 				if (t2 >= 220) t2 = 0;
 			        ang -= Math.PI/20;
@@ -442,7 +460,7 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 		System.currentTimeMillis();
 		long start_time=System.currentTimeMillis();
 
-		while ((System.currentTimeMillis()-start_time)<10500) {
+		while ((now()-start_time)<10500) {
                       t ++;
 	              // Approaches by 100 per frame and stops at 800 from t = 22 on.
 	              ankka2.z = (int)(3000-t*100);
@@ -485,7 +503,7 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 		System.currentTimeMillis();
 		long start_time=System.currentTimeMillis();
 
-		while ((System.currentTimeMillis()-start_time)<10500) {
+		while ((now()-start_time)<10500) {
                       t ++;
 	              // Approaches by 30 per frame and stops at 300 from t = 77 on.
 	              blob.z = (int)(2600-t*30);

@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -77,6 +78,24 @@ public class DemoTest {
 		assertEquals(0xFFFAFAFA, p[0]);
 		assertEquals(0xFF686868, p[37*64+63]);
 		assertEquals(0xFF000000, p[36*64+63]);
+	}
+
+	@Test
+	void stopEndsTheRunningScenes() throws Exception {
+		Demo d = new Demo();
+		d.setStub(new Host(new URL(Demo.class.getResource("Demo.class"), ".")));
+		Frame f = new Frame();
+		f.add(d);
+		f.setSize(320, 200);
+		f.setVisible(true);
+		d.init();
+		d.start();
+		Thread t = d.anim;
+		Thread.sleep(500);
+		d.stop();
+		t.join(3000);
+		f.dispose();
+		assertFalse(t.isAlive());
 	}
 
 	// Plays one scene into an offscreen screen and returns the screen.
