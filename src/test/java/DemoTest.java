@@ -82,17 +82,14 @@ public class DemoTest {
 
 	@Test
 	void stopEndsTheRunningScenes() throws Exception {
-		Demo d = new Demo();
-		d.setStub(new Host(new URL(Demo.class.getResource("Demo.class"), ".")));
 		Frame f = new Frame();
-		f.add(d);
+		f.add(demo);
 		f.setSize(320, 200);
 		f.setVisible(true);
-		d.init();
-		d.start();
-		Thread t = d.anim;
+		demo.start();
+		Thread t = demo.anim;
 		Thread.sleep(500);
-		d.stop();
+		demo.stop();
 		t.join(3000);
 		f.dispose();
 		assertFalse(t.isAlive());
