@@ -1,6 +1,5 @@
 class Matrix {
-	static void identity(float[][]dmat) {
-		float[][] mat=dmat;
+	static void identity(float[][]mat) {
 		for (int y=0;y<4;y++)
 			for (int x=0;x<4;x++)
 				mat[y][x]=0.0f;
@@ -39,28 +38,28 @@ class Matrix {
 	}
 	
 	/**
-	 * Overwrites mat with a rotation by kx about x, then ky about y (in rotx), then kz about z (in
-	 * roty). Angles are in radians, and the translation row ends at zero.
+	 * Overwrites mat with a rotation by kx about x, then ky about y (in roty), then kz about z (in
+	 * rotz). Angles are in radians, and the translation row ends at zero.
 	 */
 	public static void rotate (final float[][]mat,float kx,float ky,float kz) {
-		float [][] rotx=new float[4][4];
 		float [][] roty=new float[4][4];
+		float [][] rotz=new float[4][4];
 		identity(mat);
 		mat[1][1]=(float)Math.cos(kx);
 		mat[1][2]=(float)Math.sin(kx);
 		mat[2][1]=-(float)Math.sin(kx);
 		mat[2][2]=(float)Math.cos(kx);
-		identity(rotx);
-		rotx[0][0]=(float)Math.cos(ky);
-		rotx[0][2]=-(float)Math.sin(ky);
-		rotx[2][0]=(float)Math.sin(ky);
-		rotx[2][2]=(float)Math.cos(ky);
 		identity(roty);
-		roty[0][0]=(float)Math.cos(kz);
-		roty[0][1]=(float)Math.sin(kz);
-		roty[1][0]=-(float)Math.sin(kz);
-		roty[1][1]=(float)Math.cos(kz);
-		Matrix.mul(mat,rotx);
+		roty[0][0]=(float)Math.cos(ky);
+		roty[0][2]=-(float)Math.sin(ky);
+		roty[2][0]=(float)Math.sin(ky);
+		roty[2][2]=(float)Math.cos(ky);
+		identity(rotz);
+		rotz[0][0]=(float)Math.cos(kz);
+		rotz[0][1]=(float)Math.sin(kz);
+		rotz[1][0]=-(float)Math.sin(kz);
+		rotz[1][1]=(float)Math.cos(kz);
 		Matrix.mul(mat,roty);
+		Matrix.mul(mat,rotz);
 	}	
 }
