@@ -274,7 +274,6 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 
 		musa.loop();
 		ankka_ankka.loop();
-		System.currentTimeMillis();
 		long start_time=System.currentTimeMillis();
 
 		// Each scene runs for a fixed wall-clock time, but motion advances once per frame, so a
@@ -311,7 +310,6 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 		start_time=System.currentTimeMillis();
 		while ((now()-start_time)<200) { }
 
-		System.currentTimeMillis();
 		start_time=System.currentTimeMillis();
 
 		while ((now()-start_time)<5250) {
@@ -360,7 +358,6 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 
 		screen.setColor(Color.white);
 
-		System.currentTimeMillis();
 		long start_time=System.currentTimeMillis();
 
 		sireeni.loop();
@@ -409,7 +406,6 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 			start_time=System.currentTimeMillis();
 			while ((now()-start_time)<200) { }
 
-			System.currentTimeMillis();
 			start_time=System.currentTimeMillis();
 
 			while ((now()-start_time)<5250) {
@@ -457,7 +453,6 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 		screen.setColor(Color.white);
 
 		/* Timer start */
-		System.currentTimeMillis();
 		long start_time=System.currentTimeMillis();
 
 		while ((now()-start_time)<10500) {
@@ -500,7 +495,6 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 		screen.setColor(Color.white);
 
 		/* Timer start */
-		System.currentTimeMillis();
 		long start_time=System.currentTimeMillis();
 
 		while ((now()-start_time)<10500) {
@@ -524,7 +518,6 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 			backbuff.drawImage(jmagic,(int)Math.min(t*2,130)-130,0,null);
 			frametime++;
 			if (frametime>50) {
-				System.currentTimeMillis();
 				frametime=0;
 			}
 			screen.drawImage(backimage,0,0,null);
@@ -537,7 +530,6 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 
 		/* Pointer to graphics object */
 		Graphics screen = this.getGraphics();
-		this.getToolkit();
 
         /* Backbuffer */
 		Image backimage = createImage(320,200);
