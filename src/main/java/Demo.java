@@ -37,16 +37,12 @@ public class Demo extends Applet implements Runnable {
 	}
 
 	public void init() {
-	float x[],x2[],phong_x[],sin_x[];
-	int f[],f2[],phong_f[],sin_f[];
+	float x[],x2[],tunneli_x[],blob_x[];
+	int f[],f2[],tunneli_f[],blob_f[];
 	Color colf[];
 	URL u;
 
 		colf = new Color[32];
-
-        x = null;
-
-    f = null;
 
 	try {
 		u = new URL(this.getCodeBase(),"kolmedee.3d");
@@ -58,13 +54,13 @@ public class Demo extends Applet implements Runnable {
 
 		x=new float[vert*3];
 		for (int i=0;i<vert*3;i++) x[i] = 5*swap(d.readUnsignedShort());
-		int more_faces = swap(d.readUnsignedShort());
+		int nfaces = swap(d.readUnsignedShort());
 		// Reads past the leading faces so that only the last 564 are kept; each face takes three
 		// shorts.
-		for (int i=0;i<(more_faces-564)*3;i++) d.readUnsignedShort();
-		more_faces = 564;
-		f=new int[more_faces*4];
-		for (int i=0;i<more_faces;i++) {
+		for (int i=0;i<(nfaces-564)*3;i++) d.readUnsignedShort();
+		nfaces = 564;
+		f=new int[nfaces*4];
+		for (int i=0;i<nfaces;i++) {
 			// Indices are stored in reverse order here and in the next two models; the blob keeps
 			// file order.
 			f[i*4+2] = swap(d.readUnsignedShort());
@@ -74,7 +70,7 @@ public class Demo extends Applet implements Runnable {
 		}
 		/* Duck colors */
 		for(int i=0;i<32;i++) colf[i] = new Color(8*i,8*i,0);
-		ankka = new KolmeDee(vert,x,more_faces,f,colf);
+		ankka = new KolmeDee(vert,x,nfaces,f,colf);
 		/* Phong duck colors */
 		for(int i=0;i<6;i++) colf[i] =
 			new Color(0,0,0); /* Black */
@@ -82,7 +78,7 @@ public class Demo extends Applet implements Runnable {
 			new Color(9*(i-6),9*(i-6),0); /* Shades of yellow */
 		for(int i=26;i<32;i++) colf[i] =
 			new Color(8*i,8*i,42*(i-26)); /* Highlights */
-		phong_ankka = new KolmeDee(vert,x,more_faces,f,colf);
+		phong_ankka = new KolmeDee(vert,x,nfaces,f,colf);
 		ankka.z = 4000;
 
 // Reopens the file from the start, so Duck 2 reads the first model again, this time without the 5x
@@ -94,48 +90,48 @@ d = new DataInputStream((InputStream)(new URL(this.getCodeBase(),"kolmedee.3d"))
 	vert = swap(d.readUnsignedShort());
 	x2 = new float[vert*3];
 	for (int i=0;i<vert*3;i++) x2[i] = swap(d.readUnsignedShort());
-	more_faces = swap(d.readUnsignedShort());
-	f2 = new int[more_faces*4];
-	for (int i=0;i<more_faces;i++) {
+	nfaces = swap(d.readUnsignedShort());
+	f2 = new int[nfaces*4];
+	for (int i=0;i<nfaces;i++) {
 		f2[i*4+2] = swap(d.readUnsignedShort());
 		f2[i*4+1] = swap(d.readUnsignedShort());
 		f2[i*4+0] = swap(d.readUnsignedShort());
 		f2[i*4+3] = 0;
 	}
 	for(int i=0;i<32;i++) colf[i] = new Color(8*i,8*i,0);
-	ankka2 = new KolmeDee(vert,x2,more_faces,f2,colf);
+	ankka2 = new KolmeDee(vert,x2,nfaces,f2,colf);
 
 
 	/* Tunneli */
 	vert = swap(d.readUnsignedShort());
-	phong_x = new float[vert*3];
-	for (int i=0;i<vert*3;i++) phong_x[i] = swap(d.readUnsignedShort());
-	more_faces = swap(d.readUnsignedShort());
-	phong_f = new int[more_faces*4];
-	for (int i=0;i<more_faces;i++) {
-		phong_f[i*4+2] = swap(d.readUnsignedShort());
-		phong_f[i*4+1] = swap(d.readUnsignedShort());
-		phong_f[i*4+0] = swap(d.readUnsignedShort());
-		phong_f[i*4+3] = 0;
+	tunneli_x = new float[vert*3];
+	for (int i=0;i<vert*3;i++) tunneli_x[i] = swap(d.readUnsignedShort());
+	nfaces = swap(d.readUnsignedShort());
+	tunneli_f = new int[nfaces*4];
+	for (int i=0;i<nfaces;i++) {
+		tunneli_f[i*4+2] = swap(d.readUnsignedShort());
+		tunneli_f[i*4+1] = swap(d.readUnsignedShort());
+		tunneli_f[i*4+0] = swap(d.readUnsignedShort());
+		tunneli_f[i*4+3] = 0;
 	}
 		for(int i=0;i<32;i++) colf[i] = new Color(128+4*i,0,128+4*i);
-	tunneli = new KolmeDee(vert,phong_x,more_faces,phong_f,colf);
+	tunneli = new KolmeDee(vert,tunneli_x,nfaces,tunneli_f,colf);
 
 	/* blob */
 	vert = swap(d.readUnsignedShort());
-	sin_x = new float[vert*3];
-	for (int i=0;i<vert*3;i++) sin_x[i] = swap(d.readUnsignedShort());
-	more_faces = swap(d.readUnsignedShort());
-	sin_f = new int[more_faces*4];
-	for (int i=0;i<more_faces;i++) {
-		sin_f[i*4+0] = swap(d.readUnsignedShort());
-		sin_f[i*4+1] = swap(d.readUnsignedShort());
-		sin_f[i*4+2] = swap(d.readUnsignedShort());
-		sin_f[i*4+3] = 0;
+	blob_x = new float[vert*3];
+	for (int i=0;i<vert*3;i++) blob_x[i] = swap(d.readUnsignedShort());
+	nfaces = swap(d.readUnsignedShort());
+	blob_f = new int[nfaces*4];
+	for (int i=0;i<nfaces;i++) {
+		blob_f[i*4+0] = swap(d.readUnsignedShort());
+		blob_f[i*4+1] = swap(d.readUnsignedShort());
+		blob_f[i*4+2] = swap(d.readUnsignedShort());
+		blob_f[i*4+3] = 0;
 	}
 	for(int i=0;i<32;i++) colf[i] = new Color(0,0,(int)
 		(140+50*(Math.sin(i/4.0)+1)));
-	blob = new KolmeDee(vert,sin_x,more_faces,sin_f,colf);
+	blob = new KolmeDee(vert,blob_x,nfaces,blob_f,colf);
 	d.close();
 
 	}
