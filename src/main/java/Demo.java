@@ -21,7 +21,7 @@ public class Demo extends Applet implements Runnable {
 
 	public Thread anim;
 
-	AudioClip musa,ankka_ankka,sireeni,phong,face,nosiren,aanesta;
+	AudioClip musa,ankka_ankka,sireeni,phong,fase,nosiren,aanesta;
 
 	Image five_coders,ravedemo;
 
@@ -141,7 +141,7 @@ musa = getAudioClip(getCodeBase(),"musa.au");
 ankka_ankka = getAudioClip(getCodeBase(),"ankka.au");
 sireeni = getAudioClip(getCodeBase(),"siren.au");
 phong = getAudioClip(getCodeBase(),"phong.au");
-face = getAudioClip(getCodeBase(),"fase.au");
+fase = getAudioClip(getCodeBase(),"fase.au");
 nosiren = getAudioClip(getCodeBase(),"nosiren.au");
 aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 
@@ -508,7 +508,7 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 
 			// t grows by exactly 1 each frame, so this sound plays once.
 			if (t==40) { 
-				face.play();
+				fase.play();
 			}
 			/* Logo slides in from the left */
 			backbuff.drawImage(jmagic,(int)Math.min(t*2,130)-130,0,null);

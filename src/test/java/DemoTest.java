@@ -39,7 +39,7 @@ public class DemoTest {
 		assertEquals(0xFFFF0000, grab(demo.ravedemo, 320, 200)[90*320+150]);
 		assertEquals(0xFFFAFAFA, grab(demo.jmagic, 64, 38)[0]);
 		assertNotNull(demo.musa); assertNotNull(demo.ankka_ankka); assertNotNull(demo.sireeni);
-		assertNotNull(demo.phong); assertNotNull(demo.face); assertNotNull(demo.nosiren); assertNotNull(demo.aanesta);
+		assertNotNull(demo.phong); assertNotNull(demo.fase); assertNotNull(demo.nosiren); assertNotNull(demo.aanesta);
 	}
 
 	@Test
