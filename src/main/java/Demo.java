@@ -454,7 +454,7 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 		while ((now()-start_time)<10500) {
                       t ++;
 	              // Approaches by 100 per frame and stops at 800 from t = 22 on.
-	              ankka2.z = (int)(3000-t*100);
+	              ankka2.z = 3000-t*100;
 			ankka2.y = 150;
 			if (ankka2.z < 800) ankka2.z = 800;
 		      ankka2.kx = (float)(-Math.PI/2+0.4*Math.sin(t/4.0));
@@ -496,7 +496,7 @@ aanesta = getAudioClip(getCodeBase(),"aanesta.au");
 		while ((now()-start_time)<10500) {
                       t ++;
 	              // Approaches by 30 per frame and stops at 300 from t = 77 on.
-	              blob.z = (int)(2600-t*30);
+	              blob.z = 2600-t*30;
 			if (blob.z < 300) blob.z = 300;
 		      blob.kx += 0.2;
 		      blob.ky += 0.16;

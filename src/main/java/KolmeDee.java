@@ -160,8 +160,7 @@ public class KolmeDee {
 			final float y=normals[i*3+1];
 			final float z=normals[i*3+2];
 			// Only the rotated z is used; unit normals give -31..31.
-			int n=(int)(31.0*(x*a02+y*a12+z*a22));
-			rnormals[i]=n;
+			rnormals[i]=(int)(31.0*(x*a02+y*a12+z*a22));
 		}
 	}
 	
@@ -192,8 +191,7 @@ public class KolmeDee {
 		
 		// Walks from the largest depth sum down, so nearer faces paint over farther ones.
 		for (i=nsfaces-1;i>=0;i--) {
-			int fc=sfaces[i];
-			int fid=fc & 0xffff;
+			int fid=sfaces[i] & 0xffff;
 			int i0 = faces[fid*4+0]*3;
 			int i1 = faces[fid*4+1]*3;
 			int i2 = faces[fid*4+2]*3;
